@@ -57,8 +57,6 @@ public class Gui extends JFrame implements ActionListener {
 
         }
 
-        setVisible(true);
-
         // パネルの作成
         JPanel pP = new JPanel();
 
@@ -101,6 +99,8 @@ public class Gui extends JFrame implements ActionListener {
         Container con = getContentPane();
         con.add(mainP, BorderLayout.CENTER);
 
+        // 部品を載せてから表示する
+        setVisible(true);
     }
 
     /**

@@ -116,6 +116,8 @@ public class Sys {
                     Path source = fs.getPath(file2.getPath());
                     Path target = fs.getPath(file2.getPath() + ".txt");
                     Files.move(source, target, StandardCopyOption.ATOMIC_MOVE);
+                    // 出力ファイルは移動後のもの
+                    file2 = target.toFile();
                 }
                 System.out.println("file2=ABSOLUTE>>" + file2.getAbsolutePath());
                 System.out.println("file2=ABSTORACT>>" + file2.getPath());
