@@ -145,11 +145,16 @@ public class Gui extends JFrame implements ActionListener {
                 Sys.writeP(ret, jf);
                 // 保存先が選ばれたとき
                 if (ret == JFileChooser.APPROVE_OPTION) {
-                    // 完了通知
-                    JOptionPane.showMessageDialog(
-                            this,
-                            new JLabel(Sys.getOutputFile().getAbsolutePath()
-                                    + "に出力しました。"));
+                    if (Sys.getOutputFile() != null) {
+                        // 完了通知
+                        JOptionPane.showMessageDialog(
+                                this,
+                                new JLabel(Sys.getOutputFile().getAbsolutePath()
+                                        + "に出力しました。"));
+                    } else {
+                        // 失敗通知
+                        JOptionPane.showMessageDialog(this, "出力に失敗しました");
+                    }
                 }
             } else {
                 // 警告

@@ -124,12 +124,14 @@ public class Sys {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // 失敗したときは出力ファイルなし
+                file2 = null;
             }
         }
 
     }
 
-    // 出力ファイルを返す
+    // 出力ファイルを返す(失敗したときはnull)
     static File getOutputFile() {
         return file2;
     }

@@ -108,6 +108,10 @@ public class GuiTest {
         choose(gui.make, kept);
         assertEquals(kept.getAbsolutePath() + "に出力しました。", answer());
         assertFalse(new File(tmp.getRoot(), "kept.txt.txt").exists());
+
+        // 書き出せなければ失敗を知らせる
+        choose(gui.make, new File(tmp.getRoot(), "none/out"));
+        assertEquals("出力に失敗しました", answer());
     }
 
     // ボタンを押し、開いたファイルチューザーでfileを選ぶ(nullなら取り消す)
