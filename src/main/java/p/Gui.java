@@ -26,7 +26,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class Gui extends JFrame implements ActionListener {
 
     private static final long serialVersionUID = 1L;
-    JTextField pass;
+    JTextField path;
     JButton browse, make;
     static File file1;
 
@@ -61,8 +61,8 @@ public class Gui extends JFrame implements ActionListener {
         JPanel pP = new JPanel();
 
         // テキストフィールドの設定
-        pass = new JTextField(30);
-        pass.setEditable(false);
+        path = new JTextField(30);
+        path.setEditable(false);
 
         // ブラウズボタンの設置
         JPanel bP = new JPanel();
@@ -70,7 +70,7 @@ public class Gui extends JFrame implements ActionListener {
         bP.add(browse);
 
         // パスのほうにボタン周りを設定
-        pP.add(pass, BorderLayout.WEST);
+        pP.add(path, BorderLayout.WEST);
         pP.add(browse, BorderLayout.EAST);
 
         // イベント設定
@@ -127,9 +127,9 @@ public class Gui extends JFrame implements ActionListener {
             }
 
             // Pathに名前復元
-            pass.setEditable(true);
-            pass.setText(set);
-            pass.setEditable(false);
+            path.setEditable(true);
+            path.setText(set);
+            path.setEditable(false);
 
         }
 

@@ -59,20 +59,20 @@ public class GuiTest {
     @Test
     public void 起動直後に部品が表示される() {
         assertEquals("Pくん", gui.getTitle());
-        for (JComponent c : new JComponent[] { gui.pass, gui.browse, gui.make }) {
+        for (JComponent c : new JComponent[] { gui.path, gui.browse, gui.make }) {
             assertTrue(c.isShowing() && c.getWidth() > 0 && c.getHeight() > 0);
         }
-        assertFalse(gui.pass.isEditable());
+        assertFalse(gui.path.isEditable());
     }
 
     @Test
     public void BROWSEで選んだパスか未選択を表示する() throws Exception {
         File in = tmp.newFile("in.txt");
         choose(gui.browse, in);
-        assertEquals(in.getAbsolutePath(), gui.pass.getText());
+        assertEquals(in.getAbsolutePath(), gui.path.getText());
 
         choose(gui.browse, null);
-        assertEquals("Files not Selected", gui.pass.getText());
+        assertEquals("Files not Selected", gui.path.getText());
     }
 
     @Test
